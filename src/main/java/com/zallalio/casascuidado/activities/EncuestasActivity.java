@@ -19,8 +19,10 @@ import com.zallalio.casascuidado.R;
 import com.zallalio.casascuidado.adapters.AdaptadorPreguntaCasa;
 import com.zallalio.casascuidado.application.BaseApp;
 import com.zallalio.casascuidado.application.SPClass;
+import com.zallalio.casascuidado.models.Casa;
 import com.zallalio.casascuidado.models.Encuestas;
 import com.zallalio.casascuidado.models.PreguntaCasa;
+import com.zallalio.casascuidado.models.VisitasCasas;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -202,7 +204,15 @@ public class EncuestasActivity extends AppCompatActivity implements RealmChangeL
         }
     }
 
+    /**
+     * Stamps the house with the moment ObtieneFecha took as its last visit.
+     */
     void MarcaCasa() {
+        try {
+            realm.executeTransaction(r -> r.where(Casa.class).equalTo("casa", nCasa).findFirst().setUltima_visita(dHoy));
+        } catch (Exception err) {
+            baseApp.showToast("Reporta el error: " + err);
+        }
     }
 
     /**
@@ -360,7 +370,12 @@ public class EncuestasActivity extends AppCompatActivity implements RealmChangeL
         encuesta.size();
     }
 
+    /**
+     * Stamps the visit with the moment of its last answer.
+     */
     public void setUltimoCambio() {
+        realm.executeTransaction(r -> r.where(VisitasCasas.class).equalTo("id", nVisit).findFirst()
+                .setUltimo_cambio(baseApp.getCurrentDateFormated()));
     }
 
     @Override

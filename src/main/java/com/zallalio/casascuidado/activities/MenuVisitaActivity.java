@@ -174,8 +174,10 @@ public class MenuVisitaActivity extends AppCompatActivity {
             realm.insertOrUpdate(visits);
             realm.commitTransaction();
 
-            // Removing nVisit means no visit is active any more once we return to the house list.
+            // Removing nVisit and inVisit means no visit is active any more once we return to the
+            // house list, and none is reopened at the next start.
             SPClass.deleteSP("nVisit");
+            SPClass.deleteSP("inVisit");
             finish();
             functionsapp.goListHousesActivity();
             baseApp.showToast("Visita dada por terminada");
@@ -214,6 +216,7 @@ public class MenuVisitaActivity extends AppCompatActivity {
             realm.commitTransaction();
 
             SPClass.deleteSP("nVisit");
+            SPClass.deleteSP("inVisit");
             finish();
             functionsapp.goListHousesActivity();
             barData.dismiss();

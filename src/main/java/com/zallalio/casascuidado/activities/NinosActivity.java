@@ -54,6 +54,7 @@ public class NinosActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_ninos, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

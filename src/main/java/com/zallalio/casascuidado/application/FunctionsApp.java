@@ -2,8 +2,12 @@ package com.zallalio.casascuidado.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.Toast;
 
 import com.zallalio.casascuidado.activities.AboutActivity;
 import com.zallalio.casascuidado.activities.ChangeConnectionActivity;
@@ -25,6 +29,7 @@ import com.zallalio.casascuidado.models.VisitasCasas;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import io.realm.Sort;
 
 public class FunctionsApp extends Application {
 
@@ -41,6 +46,48 @@ public class FunctionsApp extends Application {
 
 	public FunctionsApp(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * Built with new FunctionsApp(context), this Application is never attached, so the context it
+	 * was given stands for it.
+	 */
+	@Override
+	public Context getApplicationContext() {
+		return context.getApplicationContext();
+	}
+
+	public void showToast(String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Tests the connection settings on a thread of its own; ServerCheckTask1 closes the dialog.
+	 */
+	public void checkServer(ProgressDialog progressDialog) {
+		new Thread(new ServerCheckTask1(this, progressDialog)).start();
+	}
+
+	/**
+	 * Whether the latest visit of the house is finished.
+	 */
+	public boolean getIsVisitFinished(int nCasa) {
+		VisitasCasas visit = Realm.getDefaultInstance().where(VisitasCasas.class).equalTo("casa", nCasa)
+				.sort("id", Sort.DESCENDING).findFirst();
+		return visit != null && visit.isTerminada();
+	}
+
+	/**
+	 * The device's last known GPS position, and whether GPS is off.
+	 */
+	private void readLocation() {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		locationDisabled = !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (location != null) {
+			latitudeUser = location.getLatitude();
+			longitudeUser = location.getLongitude();
+		}
 	}
 
 	public void goLoginActivity(){
@@ -235,6 +282,7 @@ public class FunctionsApp extends Application {
 			boolean ubicacionActivada = baseApp.statusPermissionUbication();
 
 			if (ubicacionActivada) {
+				readLocation();
 				if (!locationDisabled) {
 					// Must run before beginTransaction below. It opens its own transaction through
 					// executeTransaction, and Realm does not nest transactions on one thread.

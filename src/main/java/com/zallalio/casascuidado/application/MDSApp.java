@@ -70,7 +70,7 @@ public class MDSApp extends Application {
 
         // Must run before Realm.getDefaultInstance(), which needs Realm.init and the default
         // configuration set here.
-        setUpRealmConfig ();
+        new BaseApp(this).setUpRealmConfig();
         Realm realm = Realm.getDefaultInstance();
 
         // Seed the ID counters with the current maximum id of each table
@@ -108,7 +108,7 @@ public class MDSApp extends Application {
     }
 
     public PreparedStatement Crea_SP(String lcNombreSP){
-        return null;
+        return new BaseApp(this).execute_SP(lcNombreSP);
     }
 
     /**
