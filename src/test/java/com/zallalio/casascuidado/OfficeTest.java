@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.zallalio.casascuidado.activities.MainActivity;
 import com.zallalio.casascuidado.application.ConnectionClass;
 import com.zallalio.casascuidado.application.SPClass;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +55,14 @@ public abstract class OfficeTest {
     @After
     public void stopOffice() throws Exception {
         office.close();
+    }
+
+    /** The supervisor 7's houses, questions and children, loaded as the sync loads them. */
+    protected MainActivity loadOfficeData() {
+        settings.intSetSP("user", 7);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.loadData();
+        return main;
     }
 
     /** Lets the main looper and the app's threads run until the condition holds. */
