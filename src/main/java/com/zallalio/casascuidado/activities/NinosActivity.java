@@ -62,7 +62,8 @@ public class NinosActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.mybutton){
-            // builder is created in InicializaFiltros during onCreate.
+            // Built again each time: the filter view can only be in one dialog.
+            InicializaFiltros();
             builder.show();
         }
         if (id == android.R.id.home){
