@@ -125,9 +125,13 @@ public class SyncTest extends OfficeTest {
     }
 
     @Test
-    public void oldDataBringsTheWarning() {
-        Date threeDaysAgo = new Date(System.currentTimeMillis() - 72 * 3600 * 1000L);
-        settings.strSetSP("date_last_sync", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(threeDaysAgo));
+    public void dataOlderThan48HoursBringTheWarning() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        settings.strSetSP("date_last_sync", format.format(new Date(System.currentTimeMillis() - 47 * 3600 * 1000L)));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        settings.strSetSP("date_last_sync", format.format(new Date(System.currentTimeMillis() - 49 * 3600 * 1000L)));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("Alerta", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }

@@ -3,7 +3,6 @@ package com.zallalio.casascuidado.application;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -36,7 +35,7 @@ import java.util.Locale;
  * stored procedures and the session. Built in field initialisers, so the context is only used
  * when a method runs.
  */
-public class BaseApp extends Application {
+public class BaseApp {
 
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private static final String DIRECTORY_BACKUPS = "CasasCuidado/Databases";
