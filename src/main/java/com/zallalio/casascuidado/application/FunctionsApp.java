@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.Toast;
 
 import com.zallalio.casascuidado.activities.AboutActivity;
 import com.zallalio.casascuidado.activities.ChangeConnectionActivity;
@@ -58,7 +57,7 @@ public class FunctionsApp extends Application {
 	}
 
 	public void showToast(String message) {
-		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+		new BaseApp(context).showToast(message);
 	}
 
 	/**
