@@ -23,6 +23,7 @@ import com.zallalio.casascuidado.activities.FotografiasActivity;
 import com.zallalio.casascuidado.activities.MapsActivity;
 import com.zallalio.casascuidado.activities.NinosActivity;
 import com.zallalio.casascuidado.models.Foto;
+import com.zallalio.casascuidado.models.Nino;
 
 import io.realm.Realm;
 
@@ -43,16 +44,15 @@ public class ChildrenPhotosMapTest extends OfficeTest {
     @Test
     public void childrenOfTheHouseShowWithAgePhotoAndFilters() {
         loadOfficeData();
+        Calendar twoYearsBack = Calendar.getInstance();
+        twoYearsBack.add(Calendar.YEAR, -2);
+        Realm.getDefaultInstance().executeTransaction(r -> r.where(Nino.class).equalTo("nino", 1001).findFirst().setFecha_nacimiento(twoYearsBack.getTime()));
         NinosActivity children = Robolectric.buildActivity(NinosActivity.class, new Intent().putExtra("nCasa", 101)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = children.findViewById(R.id.rv_ninos);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Diego Ramírez", text(list, 0, R.id.txtNombre));
-        Calendar birth = Calendar.getInstance();
-        birth.set(2023, Calendar.MARCH, 14);
-        int age = Calendar.getInstance().get(Calendar.YEAR) - 2023
-                - (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? 1 : 0);
-        assertEquals("Edad: " + age, text(list, 0, R.id.txtEdad));
+        assertEquals("Edad: 2", text(list, 0, R.id.txtEdad));
         assertEquals("Fecha de alta: 08/01/2024", text(list, 0, R.id.txtAlta));
         ImageView photo = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgNino);
         assertNotNull(photo.getDrawable());

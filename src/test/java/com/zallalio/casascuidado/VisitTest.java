@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -203,6 +204,21 @@ public class VisitTest extends OfficeTest {
             File[] backups = new File(Environment.getExternalStorageDirectory(), "CasasCuidado/Databases").listFiles();
             return backups != null && backups.length == 1;
         });
+        assertFalse(settings.boolGetSP("bCreateBackup"));
+    }
+
+    @Test
+    public void failedBackupAfterAVisitIsRetriedByTheHouseList() {
+        loadOfficeData();
+        settings.boolSetSP("bCreateBackup", true);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        houseList();
+        assertEquals(0, SyncTest.backups().length);
+        assertTrue(settings.boolGetSP("bCreateBackup"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        houseList();
+        assertEquals(1, SyncTest.backups().length);
         assertFalse(settings.boolGetSP("bCreateBackup"));
     }
 

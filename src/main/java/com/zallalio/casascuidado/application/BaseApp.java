@@ -121,7 +121,8 @@ public class BaseApp {
 		birth.setTime(birthDate);
 		Calendar today = Calendar.getInstance();
 		int age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-		if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+		int months = today.get(Calendar.MONTH) - birth.get(Calendar.MONTH);
+		if (months < 0 || months == 0 && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH)) {
 			age--;
 		}
 		return age;
@@ -196,11 +197,12 @@ public class BaseApp {
 
 	/**
 	 * A copy of the data in CasasCuidado/Databases, named by the current moment. Once the folder
-	 * holds more than 10 files, the oldest one goes, as in MainActivity.backupDBRealm.
+	 * holds more than 10 files, the oldest one goes, as in MainActivity.backupDBRealm. Throws when
+	 * the copy can't be made, so the caller keeps the backup pending.
 	 */
 	public void backupDBRealm() {
 		if (!statusPermissionWriteExternalStorage()) {
-			return;
+			throw new SecurityException("Sin permiso para escribir la copia de seguridad");
 		}
 		File folder = new File(Environment.getExternalStorageDirectory(), DIRECTORY_BACKUPS);
 		folder.mkdirs();
@@ -213,10 +215,8 @@ public class BaseApp {
 		}
 		try (Realm realm = Realm.getDefaultInstance()) {
 			realm.writeCopyTo(backup);
-			showToast("Se ha creado la Copia de Seguridad con éxito");
-		} catch (Exception ex) {
-			showAlertDialog("error", "Error", "Ocurrió un error al crear la copia de seguridad: " + ex, true);
 		}
+		showToast("Se ha creado la Copia de Seguridad con éxito");
 	}
 
 	public void logout() {
