@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
         }, 1000);
     }
 
-    private class syncDataTask extends AsyncTask<Void, Void, Void> {
+    private class syncDataTask extends AsyncTask<Void, Integer, Void> {
         boolean errorInternet = false;
         boolean errorServer = false;
 
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Fixed progress marks: 50 after sending, 80 after clearing, 100 after
                     // loading.
-                    onProgressUpdate(50);
+                    publishProgress(50);
 
                     realm.beginTransaction();
                     realm.delete(Casa.class);
@@ -267,9 +267,9 @@ public class MainActivity extends AppCompatActivity {
                     baseApp.showLog("Datos borrados");
 
 
-                    onProgressUpdate(80);
+                    publishProgress(80);
                     loadData();
-                    onProgressUpdate(100);
+                    publishProgress(100);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
