@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 public class VisitTest extends OfficeTest {
@@ -200,10 +198,7 @@ public class VisitTest extends OfficeTest {
         assertFalse(settings.boolGetSP("inVisit"));
 
         houseList();
-        waitFor("the backup", () -> {
-            File[] backups = new File(Environment.getExternalStorageDirectory(), "CasasCuidado/Databases").listFiles();
-            return backups != null && backups.length == 1;
-        });
+        waitFor("the backup", () -> SyncTest.backups().length == 1);
         assertFalse(settings.boolGetSP("bCreateBackup"));
     }
 
