@@ -140,14 +140,23 @@ public class Realm implements Closeable {
         store.notifyListeners();
     }
 
+    public boolean isInTransaction() {
+        return store.writeLock.isHeldByCurrentThread();
+    }
+
+    /** What the transaction changed goes back to the last commit. */
+    public void cancelTransaction() {
+        checkInTransaction();
+        store.load(this);
+        store.writeLock.unlock();
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {
             transaction.execute(this);
         } catch (RuntimeException e) {
-            // Cancelled: what the transaction changed goes back to the last commit.
-            store.load(this);
-            store.writeLock.unlock();
+            cancelTransaction();
             throw e;
         }
         commitTransaction();

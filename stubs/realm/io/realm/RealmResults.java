@@ -66,6 +66,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         query.realm.store.listening.add(new java.lang.ref.WeakReference<>(this));
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     void notifyListeners() {
         for (RealmChangeListener<RealmResults<E>> listener : listeners) {
             listener.onChange(this);

@@ -55,10 +55,15 @@ public class SyncTest extends OfficeTest {
         realm.commitTransaction();
     }
 
+    static boolean summarySays(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(android.R.id.message) != null
+                && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(text));
+    }
+
     MainActivity sync() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnSyncData).performClick();
-        waitFor("the sync", () -> settings.strGetSP("date_last_sync") != "ND");
+        waitFor("the sync", () -> summarySays("\n\n"));
         return main;
     }
 
@@ -88,8 +93,7 @@ public class SyncTest extends OfficeTest {
         assertEquals("Visitas por Terminar: 1", text(main, R.id.txtVisitasXTerminar));
         assertEquals("Visitas por Enviar: 0", text(main, R.id.txtVisitasXEnviar));
         assertTrue(text(main, R.id.txtInfoSyncMain).startsWith("Última sincronía de datos: "));
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(android.R.id.message) != null
-                && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Los datos han sido guardados en el Servidor")));
+        assertTrue(summarySays("Los datos han sido guardados en el Servidor"));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.txtFailedSyncMain).getVisibility());
         waitFor("the backup", () -> backups().length == 1);
     }
@@ -97,11 +101,26 @@ public class SyncTest extends OfficeTest {
     @Test
     public void unreachableServerShowsTheFailureAndMarksNothing() throws Exception {
         settings.intSetSP("user", 7);
+        settings.strSetSP("date_last_sync", "2026-12-10 08:00:00");
         visit(1, 101, true, false, false);
         office.close();
         MainActivity main = sync();
         waitFor("the label", () -> main.findViewById(R.id.txtFailedSyncMain).getVisibility() == View.VISIBLE);
         assertFalse(Realm.getDefaultInstance().where(VisitasCasas.class).findFirst().isEnviada());
+        assertEquals("2026-12-10 08:00:00", settings.strGetSP("date_last_sync"));
+    }
+
+    @Test
+    public void photoThatCouldNotGoUpStaysUnsent() throws Exception {
+        loadOfficeData();
+        visit(1, 101, true, false, false);
+        Realm realm = Realm.getDefaultInstance();
+        String file = realm.where(Foto.class).findFirst().getArchivo();
+        // House 999 is not on the supervisor's list, so its photo can't go up.
+        realm.executeTransaction(r -> r.copyToRealm(new Foto(2, 1, 999, file, 2)));
+        sync();
+        assertTrue(realm.where(Foto.class).equalTo("id", 1).findFirst().isEnviada());
+        assertFalse(realm.where(Foto.class).equalTo("id", 2).findFirst().isEnviada());
     }
 
     @Test
@@ -121,7 +140,7 @@ public class SyncTest extends OfficeTest {
         visit(3, 103, true, true, false);
         visit(4, 101, true, false, true);
         assertEquals("101|1|0|Todo bienÇ", main.CasasEnviar());
-        assertEquals("101|1|2026-12-14 09:30:00|SíÇ101|1|2026-12-14 09:30:00|SíÇ", main.DetallesEnviar());
+        assertEquals("101|1|2026-12-14 09:30:00|SíÇ", main.DetallesEnviar());
     }
 
     @Test
@@ -134,6 +153,13 @@ public class SyncTest extends OfficeTest {
         settings.strSetSP("date_last_sync", format.format(new Date(System.currentTimeMillis() - 49 * 3600 * 1000L)));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("Alerta", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void closedMainScreenStopsRefreshing() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

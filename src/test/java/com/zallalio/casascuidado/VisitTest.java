@@ -135,11 +135,24 @@ public class VisitTest extends OfficeTest {
         assertEquals("Límite niños: 8", ((TextView) row.findViewById(R.id.txtLimite)).getText().toString());
         row.findViewById(R.id.cmdFechas).performClick();
         assertEquals("Función en mantenimiento.", ShadowToast.getTextOfLatestToast());
+
+        realm().executeTransaction(r -> r.copyToRealm(new VisitasCasas(1, 101, "2026-12-15 09:00:00", "", "", "", 0, 0,
+                false, false, false, false, false, false, false, "", "", 0, 0)));
+        RecyclerView recycler = houseList().findViewById(R.id.recyclerCasas);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(0);
+        assertEquals("Continuar Visita", ((TextView) holder.itemView.findViewById(R.id.cmdVisitar)).getText().toString());
+        ((RecyclerView.Adapter) recycler.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals("Visitar", ((TextView) holder.itemView.findViewById(R.id.cmdVisitar)).getText().toString());
     }
 
     @Test
     public void visitIsStartedAnsweredObservedAndFinished() {
         loadOfficeData();
+        realm().executeTransaction(r -> {
+            r.copyToRealm(new VisitasCasas(99, 101, "2026-12-01 09:00:00", "2026-12-01 10:00:00", "2026-12-01 12:00:00", "", 0, 0,
+                    true, false, true, false, false, false, false, "", "", 0, 0));
+            r.copyToRealm(new PreguntaCasa(99, 99, 1, 101, 1, "lógico", "¿La casa está abierta en el horario acordado?", ""));
+        });
         MenuVisitaActivity menu = startVisit();
         VisitasCasas visit = realm().where(VisitasCasas.class).equalTo("id", settings.intGetSP("nVisit")).findFirst();
         assertEquals(101, visit.getCasa());
@@ -188,6 +201,8 @@ public class VisitTest extends OfficeTest {
         ObservacionesActivity again = Robolectric.buildActivity(ObservacionesActivity.class, new Intent().putExtra("nCasa", 101)).setup().get();
         assertEquals("Todo en orden", ((EditText) again.findViewById(R.id.edtObservaciones)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.chkMensual)).isChecked());
+        assertFalse(realm().where(PreguntaCasa.class).equalTo("visita", 99).findFirst().isMensual());
+        assertEquals(1, realm().where(PreguntaCasa.class).equalTo("visita", visit.getId()).equalTo("mensual", true).count());
 
         shadowOf(menu).clickMenuItem(R.id.menu_option_finish);
         accept();

@@ -78,7 +78,9 @@ public class EncuestasActivity extends AppCompatActivity implements RealmChangeL
 
     void AsignaAdaptador() {
         try {
+            Realm previous = realm;
             realm = Realm.getDefaultInstance();
+            previous.close();
 
             // Filters on segment, house and visit together. A question is listed only when all
             // three match.
@@ -384,5 +386,11 @@ public class EncuestasActivity extends AppCompatActivity implements RealmChangeL
         if (item.getItemId() == android.R.id.home)
             finish();
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

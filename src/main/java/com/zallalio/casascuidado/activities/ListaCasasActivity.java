@@ -54,7 +54,7 @@ public class ListaCasasActivity extends AppCompatActivity implements RealmChange
         recyclerCasas.setLayoutManager(mGridLayoutManagerDetails);
 
         // onResume calls loadCasas again, so the list is rebuilt whenever the screen returns to
-        // the foreground.
+        // the foreground, on a new Realm instance that replaces the previous one.
         loadCasas();
 
         // The backup runs only while the flag is set. The flag is cleared only after backupDBRealm
@@ -65,7 +65,12 @@ public class ListaCasasActivity extends AppCompatActivity implements RealmChange
     public void loadCasas(){
         BaseApp baseApp = new BaseApp(this);
         try{
+            Realm previous = realm;
             realm = Realm.getDefaultInstance();
+            if (previous != null) {
+                listCasas.removeAllChangeListeners();
+                previous.close();
+            }
             listCasas = realm.where(Casa.class)
                     .findAll();
 
@@ -125,5 +130,11 @@ public class ListaCasasActivity extends AppCompatActivity implements RealmChange
     public void onResume() {
         super.onResume();
         loadCasas();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

@@ -38,9 +38,11 @@ import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Main screen. It shows counts of local records and starts the sync that sends finished visits and
@@ -107,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Refreshes the counters and the last-sync label every 1000 ms. The runnable posts itself
-        // again each time, so it keeps running for as long as the handler has it queued.
+        // again each time, so it keeps running until onDestroy removes it from the handler.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +127,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void backupDBRealm() {
         try {
+            Realm previous = realm;
             realm = Realm.getDefaultInstance();
+            previous.close();
 
             if (baseApp.statusPermissionWriteExternalStorage()) {
                 barBackup = new ProgressDialog(MainActivity.this);
@@ -273,6 +277,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                messagesSync += "\n\n Ocurrió el error: " + e;
+                totalErrorsSync++;
             }
             return null;
         }
@@ -288,7 +294,9 @@ public class MainActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
 
-                spClass.strSetSP("date_last_sync", baseApp.getCurrentDateFormated());
+                if (totalErrorsSync == 0) {
+                    spClass.strSetSP("date_last_sync", baseApp.getCurrentDateFormated());
+                }
                 spClass.intSetSP("errors_last_sync", totalErrorsSync);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -372,6 +380,7 @@ public class MainActivity extends AppCompatActivity {
                             realm.commitTransaction();
                         }
                     }
+                    loComando.getConnection().close();
                     baseApp.showLog("Casas del Supervisor cargadas");
                     messagesSync += "\n\n Casas del Supervisor cargadas";
                 } catch (Exception ex) {
@@ -413,6 +422,7 @@ public class MainActivity extends AppCompatActivity {
                             realm.commitTransaction();
                         }
                     }
+                    loComando.getConnection().close();
                     baseApp.showLog("Niños del Supervisor cargados");
                     messagesSync += "\n\n Niños del Supervisor cargados";
                 } catch (Exception ex) {
@@ -454,6 +464,7 @@ public class MainActivity extends AppCompatActivity {
                             realm.commitTransaction();
                         }
                     }
+                    loComando.getConnection().close();
                     baseApp.showLog("Preguntas de la Encuesta cargadas");
                     messagesSync += "\n\n Preguntas de la Encuesta cargadas";
                 } catch (Exception ex) {
@@ -543,6 +554,7 @@ public class MainActivity extends AppCompatActivity {
                         while (Datos.next()) {
                             llExito = Datos.getBoolean("exito");
                         }
+                        loComando.getConnection().close();
                     } catch (Exception ex) {
                         baseApp.showLog("Error en SP Guarda_Encuestas_Android, error: " + ex);
                         messagesSync += "\n\n Error en SP Guarda_Encuestas_Android, error: " + ex;
@@ -596,16 +608,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * One record per stored answer of each pending visit's house:
+     * One record per stored answer of each pending visit:
      * casa|pregunta|fecha_visita_inicio|texto_respuesta followed by "Ç". Answers are selected by
-     * house alone, so every PreguntaCasa row of that house is included.
+     * house and visit, so answers of the house's earlier visits are not sent again.
      */
     public String DetallesEnviar() {
         String lcDetalles = "";
 
         RealmResults<VisitasCasas> visitsHouses = realm.where(VisitasCasas.class).equalTo("terminada", true).equalTo("cancelada", false).equalTo("enviada", false).findAll();
         for (VisitasCasas visitHouse : visitsHouses) {
-            RealmResults<PreguntaCasa> preguntaCasas = realm.where(PreguntaCasa.class).equalTo("casa", visitHouse.getCasa()).findAll();
+            RealmResults<PreguntaCasa> preguntaCasas = realm.where(PreguntaCasa.class).equalTo("casa", visitHouse.getCasa()).equalTo("visita", visitHouse.getId()).findAll();
 
             for (PreguntaCasa preguntaCasa : preguntaCasas) {
                 lcDetalles += visitHouse.getCasa() + "|";
@@ -619,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Upload comes first. The photos are marked after it, whatever the outcome of each upload.
+     * Upload comes first. Only the photos that went up are marked after it.
      */
     public void EnviarFotos() {
         EnviarFotosSQL();
@@ -630,10 +642,12 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Shared state. lcDetalles and lcComentarios are built in onPreExecute and read by
      * sendSurveys. encodedImage and nCasaGuardar are set by EnviarFotosSQL just before each call
-     * to GuardaFotoSQL.
+     * to GuardaFotoSQL. fotosSubidas holds the ids of the photos GuardaFotoSQL stored, which
+     * MarcaFotosEnviadas marks.
      */
     String encodedImage, lcDetalles, lcComentarios;
     int nCasaGuardar;
+    List<Integer> fotosSubidas = new ArrayList<>();
     public void EnviarFotosSQL() {
         String lcArchivo;
         int lnCasa;
@@ -649,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // findFirst returns null when the house is no longer stored. The resulting
                 // exception is caught by the outer handler, which ends the loop for the remaining
-                // photos.
+                // photos; they stay unsent.
                 nCasaGuardar = realm.where(Casa.class).equalTo("casa", lnCasa).findFirst().getCasa();
 
                 try {
@@ -666,7 +680,9 @@ public class MainActivity extends AppCompatActivity {
                     // the text with those breaks.
                     encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                    GuardaFotoSQL();
+                    if (GuardaFotoSQL()) {
+                        fotosSubidas.add(fotosEnviar.get(lnContador).getId());
+                    }
                 } catch (Exception ex1) {
                     baseApp.showLog("Ocurrió un error al cargar una de las Imágenes. Probablemente ha sido eliminada de Galería");
                     messagesSync += "\n\n Ocurrió un error al cargar una de las Imágenes. Probablemente ha sido eliminada de Galería";
@@ -680,9 +696,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Uses the nCasaGuardar and encodedImage fields, so it must run right after they are set. Only
-     * SQLException is caught here. Other exceptions reach the caller's catch.
+     * SQLException is caught here. Other exceptions reach the caller's catch. Answers whether the
+     * photo was stored.
      */
-    public void GuardaFotoSQL() {
+    public boolean GuardaFotoSQL() {
         PreparedStatement loComando;
         String lcInstruccion;
 
@@ -698,8 +715,11 @@ public class MainActivity extends AppCompatActivity {
                 int lnFoto = Datos.getInt("foto");
                 baseApp.showLog("Foto " + lnFoto + " registrada en la Base de Datos");
             }
+            loComando.getConnection().close();
+            return true;
         } catch (SQLException ex) {
             baseApp.showAlert("Error", "Error al guardar una foto, reporta el siguiente error al departamento de Sistemas: " + ex);
+            return false;
         }
     }
 
@@ -802,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Flags every status-0 photo as sent, selected by status alone.
+     * Flags the status-0 photos that GuardaFotoSQL stored as sent.
      */
     public void MarcaFotosEnviadas() {
         Foto foto;
@@ -815,6 +835,7 @@ public class MainActivity extends AppCompatActivity {
 
             for (int lnContador = 0; lnContador < lnFotos; lnContador++) {
                 foto = Fotos.get(lnContador);
+                if (!fotosSubidas.contains(foto.getId())) continue;
                 realm.beginTransaction();
                 foto.setEnviada(true);
                 realm.insertOrUpdate(foto);
@@ -952,6 +973,13 @@ public class MainActivity extends AppCompatActivity {
         consultOperations();
         updateLastDateSync();
         verifyVeryOldData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        realm.close();
     }
 
     /**

@@ -429,4 +429,10 @@ public class MenuVisitaActivity extends AppCompatActivity {
         // Runs on every return to this screen, so answers saved elsewhere are reflected here.
         ConsultaOperacionesCasa();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
 } // End MenuVisitaActivity

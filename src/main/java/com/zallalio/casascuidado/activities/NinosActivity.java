@@ -133,4 +133,10 @@ public class NinosActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
 }

@@ -20,8 +20,8 @@ import io.realm.Realm;
 
 /**
  * Edits the observation text and the monthly and bimonthly flags of visit nVisit, read from shared
- * preferences. The bimonthly and monthly flags are also copied to the PreguntaCasa of house nCasa,
- * which comes from the intent extras.
+ * preferences. The bimonthly and monthly flags are also copied to the first PreguntaCasa of that
+ * visit and of house nCasa, which comes from the intent extras.
  */
 public class ObservacionesActivity extends AppCompatActivity {
     EditText edtObservaciones;
@@ -144,10 +144,10 @@ public class ObservacionesActivity extends AppCompatActivity {
                     .equalTo("id", nVisit)
                     .findAll().first();
 
-            // Only the first PreguntaCasa with this house is updated, whatever visit it belongs
-            // to.
+            // Only the first PreguntaCasa of this house and visit is updated.
             preguntaC = realm.where(PreguntaCasa.class)
                     .equalTo("casa", nCasa)
+                    .equalTo("visita", nVisit)
                     .findAll().first();
 
             CambiarObservacion(observacion, visitasCasas);
@@ -260,5 +260,11 @@ public class ObservacionesActivity extends AppCompatActivity {
         }
         // The Home item also passes through to super after finish().
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

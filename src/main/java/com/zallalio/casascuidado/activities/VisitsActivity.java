@@ -100,8 +100,14 @@ public class VisitsActivity extends AppCompatActivity implements RealmChangeList
     public void getVisits(){
         try {
 
-            // Each call takes a fresh default instance and adds the listener to a new result set.
+            // Each call takes a fresh default instance, closes the previous one and its result
+            // set's listener, and adds the listener to a new result set.
+            Realm previous = realm;
             realm = Realm.getDefaultInstance();
+            if (listsVisits != null) {
+                listsVisits.removeAllChangeListeners();
+            }
+            previous.close();
 
             // Todas las visitas
             listsVisits = realm.where(VisitasCasas.class).findAll();
@@ -201,6 +207,12 @@ public class VisitsActivity extends AppCompatActivity implements RealmChangeList
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override
