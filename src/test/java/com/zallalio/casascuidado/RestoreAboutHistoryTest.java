@@ -100,6 +100,11 @@ public class RestoreAboutHistoryTest extends OfficeTest {
         assertEquals("Duración: 1 h 15 min 20 s", ((TextView) sent.findViewById(R.id.txtDuration)).getText().toString());
         View open = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Status: Aún sin terminar", ((TextView) open.findViewById(R.id.txtStatus)).getText().toString());
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 1);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 2);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.txtDuration).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.txtDateFinish).getVisibility());
 
         open.findViewById(R.id.btnDelete).performClick();
         accept();

@@ -85,11 +85,14 @@ public class AdaptadorCasa extends RecyclerView.Adapter<AdaptadorCasa.CasasViewH
         holder.txtLimite.setText("Límite niños: "+casasList.get(position).getNumero_ninos());
         holder.txtTiene.setText("Total niños en casa: "+casasList.get(position).getTotal_ninos_casa());
 
-        // Only changes the text when an open visit exists; otherwise the layout's text is left as
-        // it is.
+        // A recycled row may still say "Continuar Visita", so the layout's text is put back when
+        // the house has no open visit.
         if(visitas.size() > 0){
             holder.cmdVisitar.setText("Continuar Visita");
+        } else {
+            holder.cmdVisitar.setText("Visitar");
         }
+        realm.close();
 
 
         //Acciones
@@ -187,6 +190,7 @@ public class AdaptadorCasa extends RecyclerView.Adapter<AdaptadorCasa.CasasViewH
         }else{
             baseApp.showToast("Ocurrió un error al recuperar el número de casa, inténtalo de nuevo");
         }
+        realm.close();
 
     }
 

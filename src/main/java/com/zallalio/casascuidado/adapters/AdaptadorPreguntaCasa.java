@@ -97,6 +97,10 @@ public class AdaptadorPreguntaCasa extends BaseAdapter {
 		vh.tipo.setText(pregunta.getTipo_pregunta());
 
 		// An answered question shows its answer in the accent colour, whether or not it was sent.
+		// Otherwise a recycled row takes the plain colour of the question text again.
+		if (!llContestada) {
+			vh.respuesta.setTextColor(vh.titulo.getTextColors());
+		}
 		if (llContestada && ! llEnviada) {
 			vh.respuesta.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
 		}

@@ -89,6 +89,7 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.FamilyView
 			holder.txtDuration.setVisibility(View.GONE);
 		} else {
 			holder.txtStatus.setText("Status: Terminada");
+			holder.txtDuration.setVisibility(View.VISIBLE);
 
 			// A date that fails to parse is only logged, so the duration line keeps whatever text
 			// it already had.
@@ -114,7 +115,9 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.FamilyView
 			holder.txtDateFinish.setVisibility(View.GONE);
 		} else {
 			holder.txtDateFinish.setText("Fecha visita termino: " + visitsList.get(position).getFecha_visita_fin());
+			holder.txtDateFinish.setVisibility(View.VISIBLE);
 		}
+		realm.close();
 
 		holder.btnDelete.setOnClickListener(v -> {
 			askDeleteVisit(position);
@@ -162,6 +165,7 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.FamilyView
 			answers.deleteAllFromRealm();
 			visit.deleteAllFromRealm();
 			realm.commitTransaction();
+			realm.close();
 			baseApp.showToast("Visita eliminada");
 
 			// The list is reloaded only when the adapter lives in VisitsActivity; in any other
@@ -172,7 +176,9 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.FamilyView
 
 		} catch (Exception ex) {
 			baseApp.showAlert("Error", "Ocurrió un error al eliminar la Visita, repórtalo al dpto de Sistemas: " + ex);
-			realm.commitTransaction();
+			if (realm.isInTransaction()) {
+				realm.cancelTransaction();
+			}
 			realm.close();
 		}
 	}
