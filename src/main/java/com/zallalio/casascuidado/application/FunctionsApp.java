@@ -33,10 +33,10 @@ import io.realm.Sort;
 public class FunctionsApp extends Application {
 
 	/**
-	 * Static, so each new FunctionsApp replaces the context for every instance. Navigation that
-	 * casts to Activity needs an Activity here.
+	 * Each FunctionsApp keeps the context it was built with. Navigation that casts to Activity
+	 * needs an Activity here.
 	 */
-	private static Context context;
+	private Context context;
 	private Realm realm;
 	boolean locationDisabled = false;
 	double latitudeUser = 0;
@@ -369,7 +369,11 @@ public class FunctionsApp extends Application {
 						}
 
 					} catch (Exception ex) {
-						// The first failure stops loading the rest. Rows already committed stay.
+						// The first failure stops loading the rest. Rows already committed stay; an
+						// open transaction is cancelled.
+						if (realm.isInTransaction()) {
+							realm.cancelTransaction();
+						}
 						baseApp.showLog("Error en Cargar Preguntas: " + ex);
 						return;
 					}

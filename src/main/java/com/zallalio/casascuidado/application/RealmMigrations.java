@@ -10,7 +10,7 @@ import io.realm.RealmMigration;
 public class RealmMigrations implements RealmMigration {
 
     private RealmConfiguration realmConfi;
-    private Realm realm= Realm.getDefaultInstance ();
+    private Realm realm;
     private static Context context;
 
     public RealmMigrations(Context context) {
