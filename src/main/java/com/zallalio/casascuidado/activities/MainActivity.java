@@ -651,6 +651,7 @@ public class MainActivity extends AppCompatActivity {
     public void EnviarFotosSQL() {
         String lcArchivo;
         int lnCasa;
+        fotosSubidas.clear();
 
         try (Realm realm = Realm.getDefaultInstance()) {
             // Only unsent photos with status 0 and a non-zero house are uploaded.
