@@ -61,10 +61,10 @@ public class FunctionsApp extends Application {
 	}
 
 	/**
-	 * Tests the connection settings on a thread of its own; ServerCheckTask1 closes the dialog.
+	 * Tests the connection settings on a thread of its own; ServerCheckTask closes the dialog.
 	 */
 	public void checkServer(ProgressDialog progressDialog) {
-		new Thread(new ServerCheckTask1(this, progressDialog)).start();
+		new Thread(new ServerCheckTask(this, progressDialog)).start();
 	}
 
 	/**

@@ -3,12 +3,12 @@ package com.zallalio.casascuidado.application;
 import android.app.ProgressDialog;
 import android.os.Looper;
 
-class ServerCheckTask2 implements Runnable {
+class ServerCheckTask implements Runnable {
 	final ProgressDialog progressDialog;
 	final FunctionsApp functionsApp;
 
 
-	ServerCheckTask2(FunctionsApp functionsApp, ProgressDialog progressDialog) {
+	ServerCheckTask(FunctionsApp functionsApp, ProgressDialog progressDialog) {
 		this.functionsApp = functionsApp;
 		this.progressDialog = progressDialog;
 	}
