@@ -3,7 +3,6 @@ package com.zallalio.casascuidado.models;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_zallalio_casascuidado_models_PreguntaRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model. Every accessor goes through the realmGet$/realmSet$ pair so that a managed proxy
@@ -26,10 +25,6 @@ public class Pregunta  extends RealmObject implements com_zallalio_casascuidado_
     private boolean bimensual;
 
     public Pregunta(){
-        // Managed Realm proxies need their object context injected
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
@@ -38,9 +33,6 @@ public class Pregunta  extends RealmObject implements com_zallalio_casascuidado_
      */
     public Pregunta(int pregunta, int segmento, String texto_pregunta, String observaciones,
                     String tipo_pregunta, boolean mensual, boolean bimensual) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         setPregunta(pregunta);
         setSegmento(segmento);
         setTexto_pregunta(texto_pregunta);

@@ -3,7 +3,6 @@ package com.zallalio.casascuidado.models;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_zallalio_casascuidado_models_PreguntaCasaRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -35,10 +34,6 @@ public class PreguntaCasa extends RealmObject implements com_zallalio_casascuida
     private boolean bimensual;
 
     public PreguntaCasa(){
-        // Managed Realm proxies need their object context injected
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
@@ -47,9 +42,6 @@ public class PreguntaCasa extends RealmObject implements com_zallalio_casascuida
      */
     public PreguntaCasa(int id, int visita, int pregunta, int casa, int segmento,
                         String tipo_pregunta, String texto_pregunta, String observaciones) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         setId(id);
         setPregunta(pregunta);
         setCasa(casa);

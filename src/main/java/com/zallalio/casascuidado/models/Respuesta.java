@@ -3,7 +3,6 @@ package com.zallalio.casascuidado.models;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_zallalio_casascuidado_models_RespuestaRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * Answer to one pregunta for one casa and visita, with the same contestada/enviada flags as
@@ -25,10 +24,6 @@ public class Respuesta extends RealmObject implements com_zallalio_casascuidado_
     private boolean enviada;
 
     public Respuesta(){
-        // Managed Realm proxies need their object context injected
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
@@ -36,9 +31,6 @@ public class Respuesta extends RealmObject implements com_zallalio_casascuidado_
      * contestada and enviada always start false here, even when texto_respuesta is non-empty.
      */
     public Respuesta(int id, int pregunta, int casa, int visita, String texto_respuesta) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         setId(id);
         setPregunta(pregunta);
         setCasa(casa);

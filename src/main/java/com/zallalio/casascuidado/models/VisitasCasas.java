@@ -3,7 +3,6 @@ package com.zallalio.casascuidado.models;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_zallalio_casascuidado_models_VisitasCasasRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * One visit to a casa. The dates and ultimo_cambio are kept as Strings, so any ordering or
@@ -45,10 +44,6 @@ public class VisitasCasas extends RealmObject implements com_zallalio_casascuida
     private int user_id;
 
     public VisitasCasas(){
-        // Managed Realm proxies need their object context injected
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
@@ -62,9 +57,6 @@ public class VisitasCasas extends RealmObject implements com_zallalio_casascuida
                         boolean hay_comentarios, boolean mensual, boolean bimensual,
                         boolean finalizado_forzado, String ultimo_cambio, String observaciones,
                         int id_db, int user_id) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         // Every field is taken from an argument and no defaults are applied, unlike PreguntaCasa.
         // Null Strings are stored as given.
         setId(id);
