@@ -92,7 +92,7 @@ public class EncuestasActivity extends AppCompatActivity implements RealmChangeL
 
             preguntasCasa.addChangeListener(this);
             adapter = new AdaptadorPreguntaCasa(this, preguntasCasa, R.layout.list_detalle_encuesta);
-            listView = (ListView) findViewById(R.id.lstPreguntas);
+            listView = findViewById(R.id.lstPreguntas);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
 
@@ -309,11 +309,9 @@ public class EncuestasActivity extends AppCompatActivity implements RealmChangeL
         // The typed text is saved untrimmed. GuardaRespuesta also marks the question answered.
         builder.setPositiveButton("Guardar", (dialogInterface, i) -> {
             String lcTema1 = String.valueOf(editText.getText());
-            String lcRespuesta1;
-            lcRespuesta1 = lcTema1;
             EscribeRespuesta(VistaRespuesta, lcTema1);
-            CambiarCantidad(lcRespuesta1, preguntaCasa);
-            GuardaRespuesta(nPreguntaDialogo, lcRespuesta1);
+            CambiarCantidad(lcTema1, preguntaCasa);
+            GuardaRespuesta(nPreguntaDialogo, lcTema1);
         });
 
         AlertDialog dialog = builder.create();

@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }, 1000);
 
-        barSyncData = new android.app.ProgressDialog(this);
-        barBackup = new android.app.ProgressDialog(this);
-        dialog = new android.app.ProgressDialog(this);
+        barSyncData = new ProgressDialog(this);
+        barBackup = new ProgressDialog(this);
+        dialog = new ProgressDialog(this);
     }
 
     public void backupDBRealm() {
@@ -284,8 +284,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected void onProgressUpdate(Integer... values) {
-            int p = Math.round(values[0]);
-            dialog.setMessage("Por favor, espera... " + "(" + p + "/100)");
+            dialog.setMessage("Por favor, espera... " + "(" + values[0] + "/100)");
         }
         @Override
         protected void onPostExecute(Void result) {
@@ -627,7 +626,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        return lcDetalles.toString();
+        return lcDetalles;
     }
 
     /**
@@ -888,12 +887,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void exitAsk() {
-        MainActivity activity = MainActivity.this;
         new AlertDialog.Builder(MainActivity.this)
                 .setMessage("¿Estás seguro que quieres salir de la aplicación?")
                 .setCancelable(true)
                 .setPositiveButton("Sí",
-                        (dialog, id) -> activity.finish())
+                        (dialog, id) -> finish())
                 .setNegativeButton("No", null)
                 .show();
     }
@@ -951,7 +949,7 @@ public class MainActivity extends AppCompatActivity {
         if (!date_last_sync.equals("nunca")) {
             time_last_sync = baseApp.convertDate(date_last_sync).getTime();
             time_current = baseApp.convertDate(baseApp.getCurrentDateFormated()).getTime();
-            milliseconds_48 = (long)172800000;
+            milliseconds_48 = 172800000;
 
             if ((time_current - time_last_sync) >= milliseconds_48) {
                 if (baseApp.checkConnection()) {

@@ -128,7 +128,7 @@ public class NinosActivity extends AppCompatActivity {
     private void PintaLista() {
         // Creando un recycler
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_ninos);
+        recyclerView = findViewById(R.id.rv_ninos);
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
 

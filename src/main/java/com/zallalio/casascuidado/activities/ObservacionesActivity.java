@@ -52,10 +52,10 @@ public class ObservacionesActivity extends AppCompatActivity {
         // nVisit
         nVisit = spClass.intGetSP("nVisit");
 
-        edtObservaciones = (EditText) findViewById(R.id.edtObservaciones);
-        cmdGuardar = (Button) findViewById(R.id.cmdObservaciones);
-        chkMensual = (CheckBox) findViewById(R.id.chkMensual);
-        chkBimensual = (CheckBox) findViewById(R.id.chkBimensual);
+        edtObservaciones = findViewById(R.id.edtObservaciones);
+        cmdGuardar = findViewById(R.id.cmdObservaciones);
+        chkMensual = findViewById(R.id.chkMensual);
+        chkBimensual = findViewById(R.id.chkBimensual);
 
         // ObtieneCasa runs first so nCasa is set. If no visit matches nVisit, each loader below
         // throws inside its own try and shows a toast.

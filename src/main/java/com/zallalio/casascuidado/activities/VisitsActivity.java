@@ -67,20 +67,19 @@ public class VisitsActivity extends AppCompatActivity implements RealmChangeList
         // nClient
         nClient = spClass.intGetSP("nClient");
 
-        txtTitleVisits = (TextView) findViewById(R.id.txtTitleVisits);
-        recyclerVisits = (RecyclerView) findViewById(R.id.recyclerVisits);
+        txtTitleVisits = findViewById(R.id.txtTitleVisits);
+        recyclerVisits = findViewById(R.id.recyclerVisits);
 
-        layoutVisits = (RelativeLayout) findViewById(R.id.layoutVisits);
-        layoutNotData = (RelativeLayout) findViewById(R.id.layoutNotData);
+        layoutVisits = findViewById(R.id.layoutVisits);
+        layoutNotData = findViewById(R.id.layoutNotData);
 
-        fbtnBack = (FloatingActionButton) findViewById(R.id.fbtnBack);
-        fbtnDelete = (FloatingActionButton) findViewById(R.id.fbtnDelete);
+        fbtnBack = findViewById(R.id.fbtnBack);
+        fbtnDelete = findViewById(R.id.fbtnDelete);
 
         txtTitleVisits.setText("Visitas Realizadas");
 
         // A grid with one column lays the items out as a plain vertical list.
         GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);
-        recyclerVisits.setLayoutManager(mGridLayoutManagerDetails);
         recyclerVisits.setLayoutManager(mGridLayoutManagerDetails);
         recyclerVisits.setItemAnimator(new DefaultItemAnimator());
         recyclerVisits.addItemDecoration(new MyDividerItemDecoration(this, DividerItemDecoration.VERTICAL, 0));

@@ -131,21 +131,21 @@ public class AdaptadorCasa extends RecyclerView.Adapter<AdaptadorCasa.CasasViewH
         Button cmdVisitar,cmdUbicacion,cmdFechas;
         public CasasViewHolder(View itemView){
             super(itemView);
-            txtClave = (TextView)itemView.findViewById(R.id.txtClave);
-            txtMadre = (TextView)itemView.findViewById(R.id.txtMadre);
-            txtDomicilio = (TextView)itemView.findViewById(R.id.txtDomicilio);
-            txtColonia = (TextView)itemView.findViewById(R.id.txtColonia);
-            txtCiudad = (TextView)itemView.findViewById(R.id.txtCiudad);
-            txtTelefono = (TextView)itemView.findViewById(R.id.txtTelefono);
-            txtTipo = (TextView)itemView.findViewById(R.id.txtTipo);
-            txtLimite = (TextView)itemView.findViewById(R.id.txtLimite);
-            txtTiene = (TextView)itemView.findViewById(R.id.txtTiene);
-            txtUltimaVisita = (TextView)itemView.findViewById(R.id.txtUltimaVisita);
-            txtUltimoCambio = (TextView)itemView.findViewById(R.id.txtUltimoCambio);
-            txtYaVisitada = (TextView) itemView.findViewById(R.id.txtYaVisitada);
-            cmdVisitar = (Button)itemView.findViewById(R.id.cmdVisitar);
-            cmdUbicacion = (Button) itemView.findViewById(R.id.cmdUbicacion);
-            cmdFechas = (Button) itemView.findViewById(R.id.cmdFechas);
+            txtClave = itemView.findViewById(R.id.txtClave);
+            txtMadre = itemView.findViewById(R.id.txtMadre);
+            txtDomicilio = itemView.findViewById(R.id.txtDomicilio);
+            txtColonia = itemView.findViewById(R.id.txtColonia);
+            txtCiudad = itemView.findViewById(R.id.txtCiudad);
+            txtTelefono = itemView.findViewById(R.id.txtTelefono);
+            txtTipo = itemView.findViewById(R.id.txtTipo);
+            txtLimite = itemView.findViewById(R.id.txtLimite);
+            txtTiene = itemView.findViewById(R.id.txtTiene);
+            txtUltimaVisita = itemView.findViewById(R.id.txtUltimaVisita);
+            txtUltimoCambio = itemView.findViewById(R.id.txtUltimoCambio);
+            txtYaVisitada = itemView.findViewById(R.id.txtYaVisitada);
+            cmdVisitar = itemView.findViewById(R.id.cmdVisitar);
+            cmdUbicacion = itemView.findViewById(R.id.cmdUbicacion);
+            cmdFechas = itemView.findViewById(R.id.cmdFechas);
         }
     }
 

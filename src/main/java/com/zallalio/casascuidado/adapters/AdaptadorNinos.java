@@ -53,8 +53,7 @@ public class AdaptadorNinos extends RecyclerView.Adapter<AdaptadorNinos.NinoView
     @NonNull
     public NinoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_detalle_nino, parent, false);
-        NinoViewHolder nvh = new NinoViewHolder(v);
-        return nvh;
+        return new NinoViewHolder(v);
     }
     @Override
     public void onBindViewHolder(@NonNull NinoViewHolder holder, int position) {
@@ -115,15 +114,15 @@ public class AdaptadorNinos extends RecyclerView.Adapter<AdaptadorNinos.NinoView
 
         public NinoViewHolder(View itemView){
             super(itemView);
-            txtNombre = (TextView)itemView.findViewById(R.id.txtNombre);
-            txtEdad = (TextView)itemView.findViewById(R.id.txtEdad);
-            txtSexo = (TextView)itemView.findViewById(R.id.txtSexo);
-            txtBecado = (TextView)itemView.findViewById(R.id.txtBecado);
-            txtActivo = (TextView)itemView.findViewById(R.id.txtActivo);
-            txtSaldo = (TextView)itemView.findViewById(R.id.txtSaldo);
-            txtAlta = (TextView)itemView.findViewById(R.id.txtAlta);
-            imgNino = (ImageView)itemView.findViewById(R.id.imgNino);
-            imgIcoSexo = (ImageView) itemView.findViewById(R.id.imgIcoSexo);
+            txtNombre = itemView.findViewById(R.id.txtNombre);
+            txtEdad = itemView.findViewById(R.id.txtEdad);
+            txtSexo = itemView.findViewById(R.id.txtSexo);
+            txtBecado = itemView.findViewById(R.id.txtBecado);
+            txtActivo = itemView.findViewById(R.id.txtActivo);
+            txtSaldo = itemView.findViewById(R.id.txtSaldo);
+            txtAlta = itemView.findViewById(R.id.txtAlta);
+            imgNino = itemView.findViewById(R.id.imgNino);
+            imgIcoSexo = itemView.findViewById(R.id.imgIcoSexo);
         }
     }
 

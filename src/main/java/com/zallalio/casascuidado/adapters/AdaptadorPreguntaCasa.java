@@ -61,11 +61,11 @@ public class AdaptadorPreguntaCasa extends BaseAdapter {
 
 			vh = new ViewHolder();
 
-			vh.txtFolio = (TextView)convertView.findViewById(R.id.txtFolio);
-			vh.titulo = (TextView)convertView.findViewById(R.id.txtPregunta1);
-			vh.descripcion = (TextView)convertView.findViewById(R.id.txtObservaciones1);
-			vh.respuesta = (TextView)convertView.findViewById(R.id.txtRespuesta);
-			vh.tipo = (TextView)convertView.findViewById(R.id.txtTipo);
+			vh.txtFolio = convertView.findViewById(R.id.txtFolio);
+			vh.titulo = convertView.findViewById(R.id.txtPregunta1);
+			vh.descripcion = convertView.findViewById(R.id.txtObservaciones1);
+			vh.respuesta = convertView.findViewById(R.id.txtRespuesta);
+			vh.tipo = convertView.findViewById(R.id.txtTipo);
 			convertView.setTag(vh);
 		}else {
 			vh = (ViewHolder) convertView.getTag();

@@ -44,13 +44,13 @@ public class AdapterVisits extends RecyclerView.Adapter<AdapterVisits.FamilyView
 
 		public FamilyViewHolder(View view) {
 			super(view);
-			txtHouse = (TextView)view.findViewById(R.id.txtHouse);
-			txtDateStart = (TextView)view.findViewById(R.id.txtDateStart);
-			txtDateFinish = (TextView)view.findViewById(R.id.txtDateFinish);
-			txtStatus = (TextView)view.findViewById(R.id.txtStatus);
-			txtDuration = (TextView)view.findViewById(R.id.txtDuration);
-			btnDelete = (Button)view.findViewById(R.id.btnDelete);
-			layoutList = (LinearLayout)view.findViewById(R.id.layoutList);
+			txtHouse = view.findViewById(R.id.txtHouse);
+			txtDateStart = view.findViewById(R.id.txtDateStart);
+			txtDateFinish = view.findViewById(R.id.txtDateFinish);
+			txtStatus = view.findViewById(R.id.txtStatus);
+			txtDuration = view.findViewById(R.id.txtDuration);
+			btnDelete = view.findViewById(R.id.btnDelete);
+			layoutList = view.findViewById(R.id.layoutList);
 		}
 
 	}
